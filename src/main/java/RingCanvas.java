@@ -298,13 +298,13 @@ class RingCanvas extends FullCanvas implements Runnable {
             rightCooldown--;
         }
 
-        // After the match ends, the character named by movingRight walks 2 px a frame while the
+        // After the match ends, the winner (the man when movingRight) walks 2 px a frame while the
         // heart slides in; 36 frames move it 72 px.
         if (state == STATE_MOVING) {
             if (movingRight) {
-                womanX -= 2;
-            } else {
                 manX += 2;
+            } else {
+                womanX -= 2;
             }
 
             heartX += 3;
