@@ -1,0 +1,79 @@
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.List;
+import javax.microedition.midlet.MIDlet;
+
+import org.microemu.MIDletBridge;
+import org.microemu.app.Headless;
+
+/** Runs one MIDlet in the headless emulator and reaches the state its canvases keep. */
+final class Emulator {
+    static MIDlet midlet;
+
+    static MIDlet start(String name) throws Exception {
+        Headless.main(new String[] {"--appclassloader", "system", name});
+        for (int i = 0; i < 100 && (midlet = MIDletBridge.getCurrentMIDlet()) == null; i++) {
+            Thread.sleep(50);
+        }
+        await(Displayable.class);
+        return midlet;
+    }
+
+    static Displayable current() {
+        return Display.getDisplay(midlet).getCurrent();
+    }
+
+    /** The current screen once it is that screen or of that type, or whatever shows after 8 s. */
+    static Displayable await(Object screenOrType) throws InterruptedException {
+        for (int i = 0; i < 160 && current() != screenOrType
+                && !(screenOrType instanceof Class && ((Class<?>) screenOrType).isInstance(current())); i++) {
+            Thread.sleep(50);
+        }
+        return current();
+    }
+
+    /** Opens the main menu, moves the selection down to item and chooses it with key. */
+    static void choose(int item, int key) throws Exception {
+        ((BaseMIDlet) midlet).backToMenu();
+        MainMenuCanvas menu = (MainMenuCanvas) await(MainMenuCanvas.class);
+        while ((Integer) get(menu, "selected") != item) {
+            menu.keyPressed(Canvas.KEY_NUM8);
+        }
+        menu.keyPressed(key);
+    }
+
+    /** Selects an item of a list as its select key does. */
+    static void select(List list, int index, CommandListener listener) {
+        list.setSelectedIndex(index, true);
+        listener.commandAction(List.SELECT_COMMAND, list);
+    }
+
+    static Object get(Object owner, String name) throws Exception {
+        return field(owner, name).get(owner);
+    }
+
+    static void set(Object owner, String name, Object value) throws Exception {
+        field(owner, name).set(owner, value);
+    }
+
+    /** Runs a canvas's own frame method, as its game loop would. */
+    static void step(Object canvas, String frameMethod, int frames) throws Exception {
+        Method method = canvas.getClass().getDeclaredMethod(frameMethod);
+        method.setAccessible(true);
+        for (int i = 0; i < frames; i++) {
+            method.invoke(canvas);
+        }
+    }
+
+    private static Field field(Object owner, String name) throws Exception {
+        Class<?> type = owner instanceof Class ? (Class<?>) owner : owner.getClass();
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        return field;
+    }
+}
