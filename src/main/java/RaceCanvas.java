@@ -375,8 +375,9 @@ class RaceCanvas extends FullCanvas implements Runnable {
 					break;
 				}
 
-				// wins persists across rounds and reaching WINS_NEEDED ends the match.
-				if (runners[i][1] >= TRACK_LENGTH) {
+				// wins persists across rounds and reaching WINS_NEEDED ends the match; only the first
+				// runner past the line in a frame wins the round.
+				if (phase == PHASE_RACE && runners[i][1] >= TRACK_LENGTH) {
 					wins[i]++;
 
 					if (wins[i] == WINS_NEEDED) {

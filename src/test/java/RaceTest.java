@@ -142,19 +142,21 @@ public class RaceTest {
     }
 
     @Test
-    public void threeRoundWinsEndTheMatchAndAKeyReturnsToTheMenu() throws Exception {
+    public void eachRoundHasOneWinnerAndThreeWinsEndTheMatch() throws Exception {
         RaceCanvas game = stoppedRace();
-        for (int round = 1; round < 3; round++) {
-            ((int[][]) Emulator.get(game, "runners"))[0][1] = 1995;
+        for (int round = 1; round <= 3; round++) {
+            int[][] runners = (int[][]) Emulator.get(game, "runners");
+            runners[0][1] = 1995;
+            runners[1][1] = 1995;
             Emulator.step(game, "update", 1);
-            assertEquals(ROUND_END, Emulator.get(game, "phase"));
-            game.keyPressed(Canvas.KEY_NUM4);
-            assertEquals(0, ((int[][]) Emulator.get(game, "runners"))[0][1]);
+            assertEquals(round, ((int[]) Emulator.get(game, "wins"))[0]);
+            assertEquals(0, ((int[]) Emulator.get(game, "wins"))[1]);
+            assertEquals(round < 3 ? ROUND_END : MATCH_END, Emulator.get(game, "phase"));
+            if (round < 3) {
+                game.keyPressed(Canvas.KEY_NUM4);
+            }
         }
-        ((int[][]) Emulator.get(game, "runners"))[0][1] = 1995;
-        Emulator.step(game, "update", 4);
-        assertEquals(MATCH_END, Emulator.get(game, "phase"));
-        assertEquals(3, ((int[]) Emulator.get(game, "wins"))[0]);
+        Emulator.step(game, "update", 3);
         assertEquals(95, Emulator.get(game, "heartY"));
         game.keyPressed(Canvas.KEY_NUM6);
         assertSame(midlet.mainMenu, Emulator.await(MainMenuCanvas.class));
