@@ -27,6 +27,9 @@ public class Sound {
     }
 
     public void play(int loop) {
+        if (player != null) {
+            player.close();
+        }
         try {
             player = Manager.createPlayer(new ByteArrayInputStream(data), "audio/x-wav");
             player.setLoopCount(loop);
