@@ -1,13 +1,20 @@
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 
+import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.List;
 import javax.microedition.midlet.MIDlet;
 
+import org.microemu.MIDletAccess;
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
 
@@ -47,10 +54,41 @@ final class Emulator {
         menu.keyPressed(key);
     }
 
+    /** Opens help from the main menu with key, reads each topic's alert, then goes Back. */
+    static String[] helpTexts(int key) throws Exception {
+        choose(2, key);
+        HelpMenu help = (HelpMenu) await(HelpMenu.class);
+        String[] texts = new String[help.size()];
+        for (int i = 0; i < texts.length; i++) {
+            select(help, i, help);
+            texts[i] = ((Alert) await(Alert.class)).getString();
+        }
+        help.commandAction((Command) get(help, "backCommand"), help);
+        return texts;
+    }
+
     /** Selects an item of a list as its select key does. */
     static void select(List list, int index, CommandListener listener) {
         list.setSelectedIndex(index, true);
         listener.commandAction(List.SELECT_COMMAND, list);
+    }
+
+    /** The phone suspends and resumes the MIDlet over the game, then over the menu. */
+    static void suspendAndResume(Class<?> gameType) throws Exception {
+        BaseMIDlet base = (BaseMIDlet) midlet;
+        MIDletAccess phone = MIDletBridge.getMIDletAccess(midlet);
+        base.restartGame();
+        Displayable game = await(gameType);
+        phone.pauseApp();
+        assertNull(get(game, "thread"));
+        phone.startApp();
+        assertTrue(((Thread) get(game, "thread")).isAlive());
+        phone.pauseApp();
+        base.backToMenu();
+        await(MainMenuCanvas.class);
+        phone.startApp();
+        assertNull(get(game, "thread"));
+        assertSame(base.mainMenu, await(MainMenuCanvas.class));
     }
 
     static Object get(Object owner, String name) throws Exception {

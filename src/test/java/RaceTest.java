@@ -1,13 +1,11 @@
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import com.nokia.mid.ui.FullCanvas;
 
-import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Displayable;
@@ -87,14 +85,7 @@ public class RaceTest {
 
     @Test
     public void helpShowsTheRaceTextsAndBackReturns() throws Exception {
-        Emulator.choose(2, FullCanvas.KEY_SOFTKEY1);
-        HelpMenu help = (HelpMenu) Emulator.await(HelpMenu.class);
-        String[] texts = (String[]) Emulator.get(HelpMenu.class, "bodyTexts");
-        for (int i = 0; i < 4; i++) {
-            Emulator.select(help, i, help);
-            assertEquals(texts[i], ((Alert) Emulator.await(Alert.class)).getString());
-        }
-        help.commandAction((Command) Emulator.get(help, "backCommand"), help);
+        assertArrayEquals((String[]) Emulator.get(HelpMenu.class, "bodyTexts"), Emulator.helpTexts(FullCanvas.KEY_SOFTKEY1));
         assertSame(midlet.mainMenu, Emulator.await(MainMenuCanvas.class));
     }
 
@@ -164,17 +155,6 @@ public class RaceTest {
 
     @Test
     public void suspendStopsTheLoopAndResumeRestartsItOnlyOverTheGame() throws Exception {
-        midlet.restartGame();
-        Emulator.await(RaceCanvas.class);
-        midlet.pauseApp();
-        assertNull(Emulator.get(midlet.gameCanvas, "thread"));
-        midlet.startApp();
-        assertTrue(((Thread) Emulator.get(midlet.gameCanvas, "thread")).isAlive());
-        midlet.pauseApp();
-        midlet.backToMenu();
-        Emulator.await(MainMenuCanvas.class);
-        midlet.startApp();
-        assertNull(Emulator.get(midlet.gameCanvas, "thread"));
-        assertSame(midlet.mainMenu, Emulator.await(MainMenuCanvas.class));
+        Emulator.suspendAndResume(RaceCanvas.class);
     }
 }

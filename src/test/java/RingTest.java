@@ -1,11 +1,9 @@
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.Canvas;
-import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Displayable;
 
 import org.junit.BeforeClass;
@@ -56,14 +54,7 @@ public class RingTest {
 
     @Test
     public void helpShowsTheRingTexts() throws Exception {
-        Emulator.choose(2, Canvas.KEY_NUM5);
-        HelpMenu help = (HelpMenu) Emulator.await(HelpMenu.class);
-        String[] texts = (String[]) Emulator.get(HelpMenu.class, "altBodyTexts");
-        for (int i = 0; i < 4; i++) {
-            Emulator.select(help, i, help);
-            assertEquals(texts[i], ((Alert) Emulator.await(Alert.class)).getString());
-        }
-        help.commandAction((Command) Emulator.get(help, "backCommand"), help);
+        assertArrayEquals((String[]) Emulator.get(HelpMenu.class, "altBodyTexts"), Emulator.helpTexts(Canvas.KEY_NUM5));
         assertSame(midlet.mainMenu, Emulator.await(MainMenuCanvas.class));
     }
 
@@ -148,16 +139,6 @@ public class RingTest {
 
     @Test
     public void suspendStopsTheLoopAndResumeRestartsItOnlyOverTheGame() throws Exception {
-        midlet.restartGame();
-        Emulator.await(RingCanvas.class);
-        midlet.pauseApp();
-        assertNull(Emulator.get(midlet.gameCanvas, "thread"));
-        midlet.startApp();
-        assertTrue(((Thread) Emulator.get(midlet.gameCanvas, "thread")).isAlive());
-        midlet.pauseApp();
-        midlet.backToMenu();
-        Emulator.await(MainMenuCanvas.class);
-        midlet.startApp();
-        assertNull(Emulator.get(midlet.gameCanvas, "thread"));
+        Emulator.suspendAndResume(RingCanvas.class);
     }
 }
