@@ -47,7 +47,7 @@ public class RaceTest {
 
     @Test
     public void menuSelectionWrapsBothWays() throws Exception {
-        Emulator.choose(0, 0);
+        Emulator.choose(0, Canvas.KEY_NUM0); // key 0 does nothing: the menu stays on item 0
         MainMenuCanvas menu = midlet.mainMenu;
         menu.keyPressed(Canvas.KEY_NUM2);
         assertEquals(3, Emulator.get(menu, "selected"));
