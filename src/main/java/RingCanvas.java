@@ -375,9 +375,11 @@ class RingCanvas extends FullCanvas implements Runnable {
         }
 
         void update() {
-            // Each push moves a ring 7 px, so the third push (21 px) tips it; the canvas goes to
-            // HIT, which blocks both arrows, and movingRight records the push direction.
-            if (state == STATE_IDLE && Math.abs(x - homeX) >= 20) {
+            // Each push moves a ring 7 px, so the third push (21 px) tips it while the round is
+            // idle; the canvas goes to HIT, which blocks new launches and further tips, and
+            // movingRight records the push direction.
+            if (state == STATE_IDLE && RingCanvas.this.state == STATE_IDLE
+                    && Math.abs(x - homeX) >= 20) {
                 RingCanvas.this.state = STATE_HIT;
                 RingCanvas.this.movingRight = x > homeX;
                 state = STATE_MOVING;

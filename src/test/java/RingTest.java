@@ -94,6 +94,7 @@ public class RingTest {
             assertEquals(78 + 7 * push, Emulator.get(ring(0), "x"));
         }
         assertEquals(HIT, Emulator.get(game, "state"));
+        Emulator.set(ring(2), "x", 78 - 21);
         Emulator.step(game, "updateFrame", 15);
         assertEquals(RESULT, Emulator.get(game, "state"));
         assertEquals(1, Emulator.get(game, "blueHearts"));
