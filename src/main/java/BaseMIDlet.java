@@ -1,6 +1,7 @@
 import com.nokia.mid.sound.Sound;
 
 import java.io.IOException;
+import java.io.InputStream;
 
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
@@ -31,7 +32,9 @@ abstract class BaseMIDlet extends MIDlet
         try {
             // The sound is built from at most 952 bytes taken in one read of menu.wav.
             byte[] buf = new byte[952];
-            getClass().getResourceAsStream("/menu.wav").read(buf);
+            InputStream in = getClass().getResourceAsStream("/menu.wav");
+            in.read(buf);
+            in.close();
             menuSound = new Sound(buf, Sound.FORMAT_WAV);
         } catch (IOException ignored) {
         }

@@ -213,7 +213,7 @@ class RaceCanvas extends FullCanvas implements Runnable {
 		g.translate(0, -runners[i][1]);
 	}
 
-	public void keyPressed(int keyCode) {
+	public synchronized void keyPressed(int keyCode) {
 		switch (keyCode) {
 		case Canvas.KEY_NUM4:
 			// During a race keys 4 and 6 jump for runners 0 and 1; in the other phases either key
@@ -316,7 +316,7 @@ class RaceCanvas extends FullCanvas implements Runnable {
 		}
 	}
 
-	private void update() {
+	private synchronized void update() {
 		switch (phase) {
 		case PHASE_RACE:
 			moveRunners();

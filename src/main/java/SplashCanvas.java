@@ -52,8 +52,6 @@ class SplashCanvas extends FullCanvas implements Runnable {
             g.fillRect(0, 0, w, h);
             // draw logo as center-justified on screen
             g.drawImage(logo, w / 2, h / 2, Graphics.VCENTER | Graphics.HCENTER);
-            //release the canvas-specific reference to the image resource.
-            logo = null;
             g.setColor(0xff0000);
             g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
             g.drawString("按任意键进入", w / 2, h - 2, g.BOTTOM | g.HCENTER);
