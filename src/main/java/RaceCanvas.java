@@ -15,15 +15,15 @@ class RaceCanvas extends FullCanvas implements Runnable {
 	private static final int STATE_NORMAL = 0;
 	private static final int STATE_FALL = 1;
 	private static final int STATE_FLY = 2;
-	private static final int STATE_BOOST = 3;
+	private static final int STATE_MUD = 3;
 	private static final int PHASE_RACE = 0;
 	private static final int PHASE_ROUND_END = 1;
 	private static final int PHASE_MATCH_END = 2;
-	private static final int OBSTACLE_ROCK_LEFT = 0;
-	private static final int OBSTACLE_ROCK_TOGGLE = 1;
+	private static final int OBSTACLE_ROCK = 0;
+	private static final int OBSTACLE_ROCK_DOWN_LEFT = 1;
 	private static final int OBSTACLE_MUD = 2;
-	private static final int OBSTACLE_ROCK_RIGHT = 3;
-	private static final int OBSTACLE_BOTH = 4;
+	private static final int OBSTACLE_ROCK_DOWN_RIGHT = 3;
+	private static final int OBSTACLE_ROCK_DOWN_BOTH = 4;
 	private static final int TRACK_LENGTH = 2000;
 	private static final int RUN_STEP = 7;
 	private static final int WINS_NEEDED = 3;
@@ -157,11 +157,11 @@ class RaceCanvas extends FullCanvas implements Runnable {
 
 		for (int j = 0; j < obstacles.length; j++) {
 			switch (obstacles[j][1]) {
-			case OBSTACLE_ROCK_LEFT:
+			case OBSTACLE_ROCK:
 				g.drawImage(obstacle1Image, 44, 130 - obstacles[j][0],
 						Graphics.BOTTOM | Graphics.HCENTER);
 				break;
-			case OBSTACLE_ROCK_TOGGLE:
+			case OBSTACLE_ROCK_DOWN_LEFT:
 				g.drawImage(i == 0 ? obstacle2Image : obstacle1Image, 44,
 						130 - obstacles[j][0], Graphics.BOTTOM
 								| Graphics.HCENTER);
@@ -174,12 +174,12 @@ class RaceCanvas extends FullCanvas implements Runnable {
 							| Graphics.HCENTER);
 				}
 				break;
-			case OBSTACLE_ROCK_RIGHT:
+			case OBSTACLE_ROCK_DOWN_RIGHT:
 				g.drawImage(i == 1 ? obstacle2Image : obstacle1Image, 44,
 						130 - obstacles[j][0], Graphics.BOTTOM
 								| Graphics.HCENTER);
 				break;
-			case OBSTACLE_BOTH:
+			case OBSTACLE_ROCK_DOWN_BOTH:
 				g.drawImage(obstacle2Image, 44, 130 - obstacles[j][0],
 						Graphics.BOTTOM | Graphics.HCENTER);
 				break;
@@ -188,7 +188,7 @@ class RaceCanvas extends FullCanvas implements Runnable {
 
 		switch (runners[i][0]) {
 		case STATE_NORMAL:
-		case STATE_BOOST:
+		case STATE_MUD:
 			if (flip) {
 				g.drawImage(normalImages[i], 44, 130
 						- runners[i][1], Graphics.TOP | Graphics.HCENTER);
@@ -369,7 +369,7 @@ class RaceCanvas extends FullCanvas implements Runnable {
 					// returns.
 					runners[i][2] = 5;
 					break;
-				case STATE_BOOST:
+				case STATE_MUD:
 					// Mud advances 3 units instead of RUN_STEP.
 					runners[i][1] += 3;
 					break;
@@ -394,36 +394,37 @@ class RaceCanvas extends FullCanvas implements Runnable {
 		}
 	}
 
-	private int checkObstacle(int pos, int jugadorNum) {
+	private int checkObstacle(int pos, int runner) {
 		for (int i = 0; i < obstacles.length; i++) {
 			switch (obstacles[i][1]) {
-			case OBSTACLE_ROCK_LEFT:
+			case OBSTACLE_ROCK:
 				// A rock fells a runner only while pos is 1 to 54 units past it. The new type
-				// records who fell: left becomes toggle after runner 0 and right after runner 1,
-				// then both once the other follows, so nobody falls twice on one rock.
+				// records who fell: the rock goes down in the left lane after runner 0 and in the
+				// right lane after runner 1, then in both once the other follows, so nobody falls
+				// twice on one rock.
 				if (pos > obstacles[i][0] && pos - obstacles[i][0] < 55) {
-					obstacles[i][1] = jugadorNum == 0 ? OBSTACLE_ROCK_TOGGLE
-							: OBSTACLE_ROCK_RIGHT;
+					obstacles[i][1] = runner == 0 ? OBSTACLE_ROCK_DOWN_LEFT
+							: OBSTACLE_ROCK_DOWN_RIGHT;
 					return STATE_FALL;
 				}
 				break;
-			case OBSTACLE_ROCK_TOGGLE:
+			case OBSTACLE_ROCK_DOWN_LEFT:
 				if (pos > obstacles[i][0] && pos - obstacles[i][0] < 55
-						&& jugadorNum == 1) {
-					obstacles[i][1] = OBSTACLE_BOTH;
+						&& runner == 1) {
+					obstacles[i][1] = OBSTACLE_ROCK_DOWN_BOTH;
 					return STATE_FALL;
 				}
 				break;
-			case OBSTACLE_ROCK_RIGHT:
+			case OBSTACLE_ROCK_DOWN_RIGHT:
 				if (pos > obstacles[i][0] && pos - obstacles[i][0] < 55
-						&& jugadorNum == 0) {
-					obstacles[i][1] = OBSTACLE_BOTH;
+						&& runner == 0) {
+					obstacles[i][1] = OBSTACLE_ROCK_DOWN_BOTH;
 					return STATE_FALL;
 				}
 				break;
 			case OBSTACLE_MUD:
 				if (pos > obstacles[i][0] && pos - obstacles[i][0] < 100) {
-					return STATE_BOOST;
+					return STATE_MUD;
 				}
 				break;
 			}
