@@ -47,7 +47,7 @@ final class HelpMenu extends List implements CommandListener {
 
 		backCommand = new Command("返回", Command.BACK, 1);
 
-		for (int i = 0; i < 4; i++) {
+		for (int i = 0; i < titles.length; i++) {
 			append(titles[i], null);
 		}
 

@@ -61,7 +61,7 @@ class MainMenuCanvas extends FullCanvas implements CommandListener {
         break;
       case KEY_NUM5:
       case -5:
-      case -6:
+      case KEY_SOFTKEY1:
         activateSelected();
         break;
     }

@@ -118,8 +118,7 @@ class RaceCanvas extends FullCanvas implements Runnable {
 
 		// Here stepCount runs 0 to 3, one per heart frame.
 		if (phase == PHASE_MATCH_END) {
-			// Testing for 3 matches WINS_NEEDED only while it stays 3.
-			g.drawImage(wins[0] == 3 ? rbHeartImage : bbHeartImage, 88, 207,
+			g.drawImage(wins[0] == WINS_NEEDED ? rbHeartImage : bbHeartImage, 88, 207,
 					Graphics.BOTTOM | Graphics.HCENTER);
 			//显示爱心上升动画
 			g.drawImage(heartImages[stepCount], 88, heartY, Graphics.TOP
@@ -195,7 +194,7 @@ class RaceCanvas extends FullCanvas implements Runnable {
 			} else {
 				dg.drawImage(normalImages[i], 44, 130 - runners[i][1],
 						Graphics.TOP | Graphics.HCENTER,
-						com.nokia.mid.ui.DirectGraphics.FLIP_HORIZONTAL);
+						DirectGraphics.FLIP_HORIZONTAL);
 			}
 			break;
 		case STATE_FALL:
@@ -252,7 +251,7 @@ class RaceCanvas extends FullCanvas implements Runnable {
 			initRace();
 		} else if (phase == PHASE_MATCH_END) {
 			stop();
-			((BaseMIDlet) midlet).backToMenu();
+			midlet.backToMenu();
 		}
 	}
 
@@ -311,8 +310,7 @@ class RaceCanvas extends FullCanvas implements Runnable {
 					Thread.yield();
 				}
 			}
-		} catch (InterruptedException e) {
-			;
+		} catch (InterruptedException ignored) {
 		}
 	}
 
@@ -330,7 +328,7 @@ class RaceCanvas extends FullCanvas implements Runnable {
 			stepCount = 0;
 			break;
 		case PHASE_MATCH_END:
-			if (stepCount < WINS_NEEDED) {
+			if (stepCount < heartImages.length - 1) {
 				stepCount++;
 
 				heartY -= 25;

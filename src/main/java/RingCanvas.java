@@ -32,10 +32,10 @@ class RingCanvas extends FullCanvas implements Runnable {
     private int redHearts;
     // rings
     private Ring[] rings = new Ring[3];
-    // **game objects
+    // game objects
     private Arrow leftArrow = new Arrow(0);
     private Arrow rightArrow = new Arrow(1);
-    // **game images
+    // game images
     private Image background;
     private Image floor;
     private Image blueHeart;
@@ -146,7 +146,7 @@ class RingCanvas extends FullCanvas implements Runnable {
 
         if (state == STATE_MOVING) {
             g.drawImage(heartFrame1, heartX, 30, g.TOP | g.HCENTER);
-            g.drawImage(heartFrame2, 176 - heartX, 30, g.TOP | g.HCENTER);
+            g.drawImage(heartFrame2, screenWidth - heartX, 30, g.TOP | g.HCENTER);
         }
 
         if (state == STATE_DONE) {
@@ -165,7 +165,7 @@ class RingCanvas extends FullCanvas implements Runnable {
         // A second copy 208 px lower fills the gap as the background scrolls up; updateFrame wraps
         // scrollY at -208 so the seam never shows.
         g.drawImage(background, 0, scrollY, g.TOP | g.LEFT);
-        g.drawImage(background, 0, scrollY + 208, g.TOP | g.LEFT);
+        g.drawImage(background, 0, scrollY + screenHeight, g.TOP | g.LEFT);
         for (int i = 0; i < stickYs.length; i++) {
             g.drawImage(stick, 88, stickYs[i], g.TOP | g.HCENTER);
         }
@@ -174,8 +174,8 @@ class RingCanvas extends FullCanvas implements Runnable {
 
     public void keyPressed(int keyCode) {
         switch (keyCode) {
-            case -6:
-                ((BaseMIDlet) midlet).showPauseMenu();
+            case KEY_SOFTKEY1:
+                midlet.showPauseMenu();
                 break;
             case Canvas.KEY_NUM4:
                 // An arrow fires only while the round is idle, that arrow is swinging, and its
@@ -191,7 +191,7 @@ class RingCanvas extends FullCanvas implements Runnable {
                     resetRound();
                 }
                 if (state == STATE_DONE) {
-                    ((BaseMIDlet) midlet).backToMenu();
+                    midlet.backToMenu();
                 }
                 break;
             case Canvas.KEY_NUM6:
@@ -204,7 +204,7 @@ class RingCanvas extends FullCanvas implements Runnable {
                     resetRound();
                 }
                 if (state == STATE_DONE) {
-                    ((BaseMIDlet) midlet).backToMenu();
+                    midlet.backToMenu();
                 }
                 break;
         }
@@ -278,7 +278,7 @@ class RingCanvas extends FullCanvas implements Runnable {
 
     private void updateFrame() {
         scrollY--;
-        if (scrollY <= -208) {
+        if (scrollY <= -screenHeight) {
             scrollY = 0;
         }
 
@@ -349,7 +349,7 @@ class RingCanvas extends FullCanvas implements Runnable {
         // position
         private int x;
         private int y;
-        // home positon
+        // home position
         private int homeX;
         private int homeY;
         //ring Image

@@ -11,7 +11,7 @@ public class RingMIDlet extends BaseMIDlet {
 
         // A null current screen means a first launch: the splash screen starts initialisation and
         // then opens the menu.
-        if ((current == null)) {
+        if (current == null) {
             Display.getDisplay(this)
                     .setCurrent(new SplashCanvas(this));
         } else {
