@@ -13,11 +13,11 @@ final class HelpMenu extends List implements CommandListener {
 	private final Alert infoAlert;
 
 	/**
-	 * Indexes into titles, bodyTexts and altBodyTexts must line up; the constructor appends
+	 * Indexes into titles, raceBodyTexts and ringBodyTexts must line up; the constructor appends
 	 * exactly four titles.
 	 */
 	private static final String[] titles = { "游戏介绍", "使用规则", "操作说明", "关于" };
-	private static final String[] bodyTexts = {
+	private static final String[] raceBodyTexts = {
 		"你想用一个手机和你钟爱的人一起玩游戏吗？我们的移动情人系列二合一给了你两个这样的机会，当你和你所爱的人紧紧地凑在一起快乐的玩我们的游戏时，是不是也让你们的关系更近了一步呢！ \n" +
 		"本游戏需要看双方谁拿捏跨栏的时间更准确。不过男士也不要太逞强了，还是要让着些女士的，否则不但女朋友生气你自己玩这么一个双人游戏岂不是也很无聊，呵呵。",
 		"本游戏是看谁最快到达终点，按确认键起跳，跨过栏杆否则会摔倒影响速度，采取3局2胜制。",
@@ -28,7 +28,7 @@ final class HelpMenu extends List implements CommandListener {
 		"000-00000000\n" +
 		"support@publisher.example"
 	};
-	private static final String[] altBodyTexts = {
+	private static final String[] ringBodyTexts = {
 		"你想用一个手机和你钟爱的人一起玩游戏吗？我们的移动情人系列二合一给了你两个这样的机会，当你和你所爱的人紧紧地凑在一起快乐的玩我们的游戏时，是不是也让你们的关系更近了一步呢！ \n" +
 		"本游戏看双方谁估计丘比特之箭下落的位置更准确，最终胜利者会有一颗红心的大奖赏呢！不过男士也不要太逞强了，还是要让着些女士的，否则不但女朋友生气你自己玩这么一个双人游戏岂不是也很无聊，呵呵。",
 		"本游戏是看谁能用丘比特之箭将钻戒射到对方区域，必须赢满7局才可，注意当双方的红心总数达到7颗的时候胜方赢1局的话会消掉败方1局的胜利成果。",
@@ -65,11 +65,11 @@ final class HelpMenu extends List implements CommandListener {
 			owner.restoreScreen();
 		} else {
 			infoAlert.setTitle(titles[getSelectedIndex()]);
-			// Only a RaceMIDlet owner gets bodyTexts; any other BaseMIDlet gets altBodyTexts.
+			// Only a RaceMIDlet owner gets raceBodyTexts; any other BaseMIDlet gets ringBodyTexts.
 			if (owner instanceof RaceMIDlet) {
-				infoAlert.setString(bodyTexts[getSelectedIndex()]);
+				infoAlert.setString(raceBodyTexts[getSelectedIndex()]);
 			} else {
-				infoAlert.setString(altBodyTexts[getSelectedIndex()]);
+				infoAlert.setString(ringBodyTexts[getSelectedIndex()]);
 			}
 			Display.getDisplay(owner).setCurrent(infoAlert);
 		}

@@ -482,12 +482,12 @@ class RingCanvas extends FullCanvas implements Runnable {
                     }
                 }
                 x += (side == 0 ? 2 : -2);
-                boolean hit = false;
+                boolean turnBack = false;
                 if (hitResult == 1) {
                     // missed: turn back once the ring column is reached
                     if (side == 0 && x + 45 >= 78
                             || side == 1 && (x <= 98)) {
-                        hit = true;
+                        turnBack = true;
                     }
                 } else {
                     if (side == 0) {
@@ -496,15 +496,15 @@ class RingCanvas extends FullCanvas implements Runnable {
                         if (rings[hitIndex].covers(x + 45)) {
                             BaseMIDlet.playSound();
                             rings[hitIndex].x += 7;
-                            hit = true;
+                            turnBack = true;
                         }
                     } else if (rings[hitIndex].covers(x)) {
                         BaseMIDlet.playSound();
                         rings[hitIndex].x -= 7;
-                        hit = true;
+                        turnBack = true;
                     }
                 }
-                if (hit) {
+                if (turnBack) {
                     state = STATE_RETRACT;
                     hitResult = 0;
                 }

@@ -85,7 +85,7 @@ public class RaceTest {
 
     @Test
     public void helpShowsTheRaceTextsAndBackReturns() throws Exception {
-        assertArrayEquals((String[]) Emulator.get(HelpMenu.class, "bodyTexts"), Emulator.helpTexts(FullCanvas.KEY_SOFTKEY1));
+        assertArrayEquals((String[]) Emulator.get(HelpMenu.class, "raceBodyTexts"), Emulator.helpTexts(FullCanvas.KEY_SOFTKEY1));
         assertSame(midlet.mainMenu, Emulator.await(MainMenuCanvas.class));
     }
 

@@ -54,7 +54,7 @@ public class RingTest {
 
     @Test
     public void helpShowsTheRingTexts() throws Exception {
-        assertArrayEquals((String[]) Emulator.get(HelpMenu.class, "altBodyTexts"), Emulator.helpTexts(Canvas.KEY_NUM5));
+        assertArrayEquals((String[]) Emulator.get(HelpMenu.class, "ringBodyTexts"), Emulator.helpTexts(Canvas.KEY_NUM5));
         assertSame(midlet.mainMenu, Emulator.await(MainMenuCanvas.class));
     }
 
